@@ -1,0 +1,52 @@
+package accessibility;
+
+import A.ViewUtils;
+import D0.DropdownHolder;
+import D0.HolderRef;
+import H.ViewTags;
+
+import android.view.accessibility.AccessibilityManager;
+import android.widget.AutoCompleteTextView;
+
+import java.util.WeakHashMap;
+
+public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
+    public final HolderRef delegate;
+
+    public TouchExplorationListener(HolderRef holderRef) {
+        this.delegate = holderRef;
+    }
+
+    @Override // android.view.accessibility.AccessibilityManager.TouchExplorationStateChangeListener
+    public final void onTouchExplorationStateChanged(boolean z) {
+        AutoCompleteTextView autoCompleteTextView;
+        DropdownHolder dropdownHolder = (DropdownHolder) this.delegate.value;
+        autoCompleteTextView = dropdownHolder.autoCompleteTextView;
+        // Returns early when there is no text view or it is editable, so only a non-editable
+        // dropdown has its icon adjusted.
+        if (autoCompleteTextView == null || ViewUtils.isEditable(autoCompleteTextView)) {
+            return;
+        }
+        WeakHashMap viewMap = ViewTags.viewMap;
+        // While touch exploration is on, the icon is hidden from accessibility (2, no); otherwise
+        // it is exposed (1, yes).
+        dropdownHolder.iconView.setImportantForAccessibility(z ? 2 : 1);
+    }
+
+    /**
+     * Listeners are equal when they wrap equal references, and hashCode agrees with that.
+     */
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof TouchExplorationListener) {
+            return this.delegate.equals(((TouchExplorationListener) obj).delegate);
+        }
+        return false;
+    }
+
+    public final int hashCode() {
+        return this.delegate.hashCode();
+    }
+}

@@ -1,0 +1,70 @@
+package app.mesh.tasks;
+
+import android.view.View;
+
+import items.ItemViewHolder;
+import profile.ItemBinder;
+
+import java.io.Serializable;
+
+/**
+ * The constructor sets the mode. Mode 0 shows an item view for a client, and mode 1 delivers a
+ * result to a binder's callback.
+ */
+public class ClientViewRunnable implements Runnable {
+
+    // Item view holder in mode 0, item binder in mode 1
+    public final Object viewHolder;
+    // Client ID in mode 0, result data in mode 1
+    public final Serializable cbos;
+    // Selects the use case
+    public final int mode;
+    // Client type in mode 0, result code in mode 1
+    public final int cbinteger;
+
+    public ClientViewRunnable(ItemViewHolder viewHolder, String cbos, int clientType) {
+        this.viewHolder = viewHolder;
+        this.mode = 0;
+        this.cbos = cbos;
+        this.cbinteger= clientType;
+    }
+
+    public ClientViewRunnable(ItemBinder itemBinder, int clientIndex, Serializable message) {
+        this.viewHolder = itemBinder;
+        this.mode = 1;
+        this.cbos = message;
+        this.cbinteger= clientIndex;
+    }
+
+    @Override
+    public void run() {
+        // The casts depend on which constructor set the mode, because the fields are typed
+        // loosely.
+        switch(this.mode) {
+            case 0:
+                runOnUiThread0((ItemViewHolder) viewHolder, (String) cbos, cbinteger);
+                break;
+            default:
+                runOnUiThread00((ItemBinder) viewHolder, cbinteger, cbos);
+                break;
+        }
+    }
+
+    /**
+     * The item view and its optional linked view are shown before the client ID and type are
+     * applied to the item view.
+     */
+    private void runOnUiThread0(ItemViewHolder viewHolder, String clientID, int clientType) {
+        // Restore visibility
+        viewHolder.itemView.setVisibility(View.VISIBLE);
+        View cv = viewHolder.linkedView;
+        if (cv != null) cv.setVisibility(View.VISIBLE);
+        viewHolder.itemView.setClientID(clientID);
+        viewHolder.itemView.setType(clientType);
+    }
+
+    private void runOnUiThread00(ItemBinder viewHolder, int clientIndex, Serializable message) {
+
+        viewHolder.callback.onResult(clientIndex, message);
+    }
+}
