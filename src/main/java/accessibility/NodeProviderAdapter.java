@@ -1,6 +1,6 @@
 package accessibility;
 
-import A0.AccessHelper;
+import access.AccessHelper;
 
 import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;

@@ -1,6 +1,6 @@
 package socketserver;
 
-import B0.ActionTask;
+import background.BackgroundTask;
 
 import android.util.Log;
 
@@ -59,7 +59,7 @@ public final class ClientHandler implements Runnable {
 
 
             this.pingScheduler = Executors.newSingleThreadScheduledExecutor();
-            ActionTask pingTask = new ActionTask(4, this);
+            BackgroundTask pingTask = new BackgroundTask(4, this);
             // The first run starts at once. Each later run begins 2 s after the previous one
             // finishes.
             this.pingScheduler.scheduleWithFixedDelay(pingTask, 0, 2, TimeUnit.SECONDS);

@@ -1,7 +1,7 @@
 package socketserver;
 
-import G0.ServerEventRunnable;
-import G0.ServerStateRunnable;
+import app.mesh.tasks.ServerEventRunnable;
+import app.mesh.tasks.ServerStateRunnable;
 
 import android.util.Log;
 
@@ -19,9 +19,9 @@ import java.util.concurrent.Executors;
 public final class SocketServer {
     public ClientEventListener listener;
     public ServerSocket serverSocket;
-    public final ExecutorService clientPool = Executors.newCachedThreadPool();
+    public final ExecutorService clientExecutor = Executors.newCachedThreadPool();
     public volatile boolean running = false;
-    public Thread acceptThread;
+    public Thread serverThread;
 
     public final void stop() {
         // stop() closes only the listening socket, and close errors are ignored. Handlers already
@@ -54,6 +54,6 @@ public final class SocketServer {
         // The handler shares this server's listener and must be a MainActivity when the listener
         // is not null.
         ClientHandler handler = new ClientHandler(clientSocket, clientId, this.listener);
-        clientPool.submit(handler);
+        clientExecutor.submit(handler);
     }
 }

@@ -12,7 +12,7 @@ import androidx.emoji2.text.o_2;
 
 import access.AccessHelper;
 import emoji.EmojiLoadCallback;
-import items.ItemViewHolder;
+import mesh.ItemViewHolder;
 
 import com.fenrador.ParaLinkMesh.views.ParaLinkMeshItemView;
 
@@ -58,16 +58,16 @@ public class ClientUiRunnable implements Runnable {
                 // The view's readings and state go back to these starting values before hiding,
                 // and a later reuse of the view begins from them.
                 view.clearReadings();
-                Arrays.fill(view.tripActions, "");
+                Arrays.fill(view.optionLabels, "");
                 view.mmWave = false;
                 view.lunaTemp = "0";
                 view.maxDistance = 800;
                 view.distanceScale = 480;
                 view.calibrationCount = 0;
                 view.needleAngle = 0;
-                view.selectedIndex = -1;
+                view.lastAngle = -1;
                 view.delete = 0;
-                view.distance = 700;
+                view.sliderValue = 700;
                 view.attached = false;
                 view.setVisibility(View.GONE);
                 // also hide the linked view, if any

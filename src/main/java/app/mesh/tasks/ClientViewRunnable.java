@@ -2,7 +2,7 @@ package app.mesh.tasks;
 
 import android.view.View;
 
-import items.ItemViewHolder;
+import mesh.ItemViewHolder;
 import profile.ItemBinder;
 
 import java.io.Serializable;

@@ -28,13 +28,13 @@ public final class ItemEventListener implements
         // All modes call the same handler, so the mode has no effect on string events.
         switch (this.mode) {
             case 2:
-                activity.handleClientEvent(activeID, clientID);
+                activity.sendMessage(activeID, clientID);
                 break;
             case 4:
-                activity.handleClientEvent(activeID, clientID);
+                activity.sendMessage(activeID, clientID);
                 break;
             default:
-                activity.handleClientEvent(activeID, clientID);
+                activity.sendMessage(activeID, clientID);
         }
 
     }

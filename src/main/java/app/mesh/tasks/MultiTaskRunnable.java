@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import font.TypefaceCallback;
-import items.ItemViewHolder;
+import mesh.ItemViewHolder;
 import lock.LockReleaser;
 import profile.HandlerFactory;
 import profile.ProfileInstallRunnable;

@@ -67,7 +67,7 @@ public class VersionCheckTask implements Runnable {
         String serverVersion = activity.versionName;
         String serverDetails = null;
         try {
-            URL url = new URL("https://api.updates.example/version.php");
+            URL url = new URL(System.getProperty("paralinkmesh.updateUrl", "https://api.updates.example/version.php"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // Connect and read each time out after 5 s, so an unreachable host ends in the catch
@@ -182,7 +182,8 @@ public class VersionCheckTask implements Runnable {
             }
         } else {
             Log.d("MainActivity", "Start server request ignored: Server is already running.");
-            activity.showToast("Server is already running on port 8080");
+            // A toast needs the UI thread, and this runs on its own thread.
+            activity.runOnUiThread(new ServerLogRunnable(2, this));
         }
         // activity.dialog is dismissed on both branches, including when the server was already
         // running.

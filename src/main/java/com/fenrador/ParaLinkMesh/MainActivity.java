@@ -255,7 +255,7 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
         clientSlots.add(new mesh.ItemViewHolder(meshItem2, meshItemPlaceholder2));
 
         for (mesh.ItemViewHolder clientSlot : clientSlots) {
-            clientSlot.view.setVisibility(View.GONE);
+            clientSlot.itemView.setVisibility(View.GONE);
         }
 
         // The version check runs on its own thread, not on the main thread.
@@ -330,7 +330,7 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
                         server.clientExecutor.shutdownNow();
                         Thread.currentThread().interrupt();
                     }
-                    server.cleanup();
+                    server.stop();
                 }
             }
             server = null;
@@ -376,7 +376,7 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
             for (mesh.ItemViewHolder clientSlot : clientSlots) {
                 if (clientId.equals(clientSlot.clientId)) {
                     itemViewHolder = clientSlot;
-                    ParaLinkMeshItemView view = itemViewHolder.view;
+                    ParaLinkMeshItemView view = itemViewHolder.itemView;
                     try {
                         if (message.contains("PONG")) {
                             Log.d("ClientSocket", "Received: PONG.");
@@ -390,7 +390,7 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
                                 // Maps maxDistance onto 480 units: 240 gives a scale of 2.0 and
                                 // 960 gives 0.5. This is float division, so a zero distance gives
                                 // an infinite scale instead of throwing.
-                                view.scale = 480.0F / view.maxDistance;
+                                view.distanceScale = 480.0F / view.maxDistance;
                             }
                             // DATA carries six fields in a fixed order: TEMP, MaxDistance, point
                             // size, RADAR_MODE, BATTERY_LEVEL and IS_CHARGING. A missing or
@@ -398,97 +398,97 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
                             // assigned before it keep their new values. For example, without
                             // IS_CHARGING, pointSize and batteryLevel are still updated.
                             if (message.startsWith("DATA")) {
-                                view.animating = false;
+                                view.running = false;
                                 trimMessage = message.replace("DATA::", "");
                                 String[] parts = trimMessage.split("::");
                                 String temperature = parts[0];
                                 String maxDistance = parts[1];
-                                view.pointSize = parts[2];
+                                view.sampleRate = parts[2];
                                 String radarMode = parts[3];
-                                view.batteryLevel = Integer.parseInt(parts[4].replace("BATTERY_LEVEL=", ""));
+                                view.passRate = Integer.parseInt(parts[4].replace("BATTERY_LEVEL=", ""));
                                 // Charging flag is validated but not used
                                 Integer.parseInt(parts[5].replace("IS_CHARGING=", ""));
-                                view.radarMode = Integer.parseInt(radarMode.replace("RADAR_MODE=", ""));
-                                view.temperature = temperature.replace("TEMP=", "");
+                                view.displayMode = Integer.parseInt(radarMode.replace("RADAR_MODE=", ""));
+                                view.lunaTemp = temperature.replace("TEMP=", "");
                                 view.maxDistance = Integer.parseInt(maxDistance.replace("MaxDistance=", ""));
-                                view.scale = 480.0F / view.maxDistance;
+                                view.distanceScale = 480.0F / view.maxDistance;
                                 view.refreshData();
                             }
                             // trimMessage still equals message unless the DATA branch ran, so this
                             // matches messages that start with ANIMATE.
                             if (trimMessage.startsWith("ANIMATE")) {
-                                view.animating = true;
+                                view.running = true;
                                 // ANIMATE carries eleven fields in this order. As with DATA, a bad
                                 // field leaves the fields before it updated.
                                 String[] parts = trimMessage.replace("ANIMATE::", "").split("::");
-                                view.sweepCounter = Integer.parseInt(parts[0].replace("SWEEPCOUNTER=", ""));
-                                view.position = Integer.parseInt(parts[1].replace("POS=", ""));
-                                view.temperature = parts[2].replace("TEMP=", "");
-                                view.distance = Integer.parseInt(parts[3].replace("DISTANCE=", ""));
-                                view.distanceThreshold = Integer.parseInt(parts[4].replace("DISTANCE_THRESHOLD=", ""));
-                                view.direction = Integer.parseInt(parts[5].replace("DIRECTION=", ""));
-                                view.pointSize = parts[6].replace("POINT_SIZE=", "");
-                                view.radarMode = Integer.parseInt(parts[7].replace("RADAR_MODE=", ""));
-                                view.batteryLevel = Integer.parseInt(parts[8].replace("BATTERY_LEVEL=", ""));
+                                view.calibrationCount = Integer.parseInt(parts[0].replace("SWEEPCOUNTER=", ""));
+                                view.needleAngle = Integer.parseInt(parts[1].replace("POS=", ""));
+                                view.lunaTemp = parts[2].replace("TEMP=", "");
+                                view.sliderValue = Integer.parseInt(parts[3].replace("DISTANCE=", ""));
+                                view.threshold = Integer.parseInt(parts[4].replace("DISTANCE_THRESHOLD=", ""));
+                                view.dataMode = Integer.parseInt(parts[5].replace("DIRECTION=", ""));
+                                view.sampleRate = parts[6].replace("POINT_SIZE=", "");
+                                view.displayMode = Integer.parseInt(parts[7].replace("RADAR_MODE=", ""));
+                                view.passRate = Integer.parseInt(parts[8].replace("BATTERY_LEVEL=", ""));
                                 Integer.parseInt(parts[9].replace("IS_CHARGING=", ""));
                                 view.maxDistance = Integer.parseInt(parts[10].replace("MaxDistance=", ""));
-                                view.scale = 480.0F / view.maxDistance;
+                                view.distanceScale = 480.0F / view.maxDistance;
 
                                 // Store the distance in the buffer of the current sweep
-                                int sweepCounter = view.sweepCounter;
+                                int sweepCounter = view.calibrationCount;
                                 if (sweepCounter == 0) {
-                                    view.firstSweep[view.position] = view.distance;
+                                    view.readingsA[view.needleAngle] = view.sliderValue;
                                 } else if (sweepCounter == 1) {
-                                    view.secondSweep[view.position] = view.distance;
+                                    view.readingsB[view.needleAngle] = view.sliderValue;
                                 } else if (sweepCounter == 2) {
-                                    if ((view.thirdSweep[view.position] = view.distance) != 65535) {
-                                        int previous = view.firstSweep[view.position];
+                                    if ((view.readingsC[view.needleAngle] = view.sliderValue) != 65535) {
+                                        int previous = view.readingsA[view.needleAngle];
                                     }
                                 } else if (sweepCounter == 3) {
-                                    if ((view.fourthSweep[view.position] = view.distance) != 65535) {
-                                        int previous = view.secondSweep[view.position];
+                                    if ((view.readingsD[view.needleAngle] = view.sliderValue) != 65535) {
+                                        int previous = view.readingsB[view.needleAngle];
                                     }
                                 }
                             }
                         } else if (mode == 2) {
                             if (message.startsWith("DATA")) {
-                                view.animating = false;
+                                view.running = false;
                             }
                             if (message.startsWith("ANIMATE")) {
-                                view.animating = true;
+                                view.running = true;
                             }
                             // The checks below test trimMessage, which after WORD holds the word
                             // itself rather than the full message.
                             if (message.startsWith("WORD")) {
                                 trimMessage = message.replace("WORD::", "");
-                                view.currentWord = trimMessage;
+                                view.questionText = trimMessage;
                                 view.speak(trimMessage);
                             }
                             if (trimMessage.startsWith("CLEAR")) {
                                 trimMessage = trimMessage.replace("CLEAR::", "");
                                 // Empties the history but leaves currentWord as it is.
-                                Arrays.fill(view.wordHistory, "");
+                                Arrays.fill(view.optionLabels, "");
                             }
                             if (trimMessage.startsWith("SCANNER_Y")) {
                                 trimMessage = trimMessage.replace("SCANNER_Y::", "");
-                                view.scannerY = Integer.parseInt(trimMessage);
+                                view.sliderValue = Integer.parseInt(trimMessage);
                             }
                             if (trimMessage.startsWith("BATTERY_LEVEL")) {
                                 trimMessage = trimMessage.replace("BATTERY_LEVEL::", "");
-                                view.batteryLevel = Integer.parseInt(trimMessage);
+                                view.passRate = Integer.parseInt(trimMessage);
                             }
                             if (trimMessage.startsWith("REMOVE_WORD")) {
                                 trimMessage = trimMessage.replace("REMOVE_WORD::", "");
                                 // Shift the history down and put the current word first
-                                String currentWord = view.currentWord;
+                                String currentWord = view.questionText;
                                 // Entries 0 to 5 move up one place and entry 6 is dropped, so
-                                // wordHistory needs at least seven entries. For example,
+                                // optionLabels needs at least seven entries. For example,
                                 // [a,b,c,d,e,f,g] with current word w becomes [w,a,b,c,d,e,f].
                                 for (int i = 6; i > 0; i--) {
-                                    view.wordHistory[i] = view.wordHistory[i - 1];
+                                    view.optionLabels[i] = view.optionLabels[i - 1];
                                 }
-                                view.wordHistory[0] = currentWord;
-                                view.currentWord = "";
+                                view.optionLabels[0] = currentWord;
+                                view.questionText = "";
                             }
                             if (trimMessage.startsWith("YESNOSCREEN")) {
                                 // The switch takes effect from the next message, which the mode 3
@@ -497,46 +497,46 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
                             }
                         } else if (mode == 3) {
                             if (message.startsWith("DATA")) {
-                                view.animating = false;
+                                view.running = false;
                             }
                             if (message.startsWith("ANIMATE")) {
-                                view.animating = true;
+                                view.running = true;
                             }
                             if (message.startsWith("STARTYESNO")) {
-                                view.animating = true;
+                                view.running = true;
                             }
                             if (message.startsWith("STOPYESNO")) {
-                                view.animating = false;
-                                view.yesFound = false;
-                                view.noFound = false;
-                                view.maybeFound = false;
-                                view.passFound = false;
-                                view.answerFade = 150;
-                                view.answerStopped = true;
+                                view.running = false;
+                                view.yesHighlighted = false;
+                                view.noHighlighted = false;
+                                view.maybeHighlighted = false;
+                                view.passHighlighted = false;
+                                view.blueLevel = 150;
+                                view.blueRising = true;
                             }
                             // Each answer flag is set and spoken on its own. Flags stay set until
                             // STOPYESNO or CONTINUE:: clears them.
                             if (message.startsWith("ANSWERFOUND::NO")) {
-                                view.noFound = true;
+                                view.noHighlighted = true;
                                 view.speak("No");
                             }
                             if (message.startsWith("ANSWERFOUND::YES")) {
-                                view.yesFound = true;
+                                view.yesHighlighted = true;
                                 view.speak("Yes");
                             }
                             if (message.startsWith("ANSWERFOUND::MAYBE")) {
-                                view.maybeFound = true;
+                                view.maybeHighlighted = true;
                                 view.speak("Maybe");
                             }
                             if (message.startsWith("ANSWERFOUND::PASS")) {
-                                view.passFound = true;
+                                view.passHighlighted = true;
                                 view.speak("Pass");
                             }
                             if (message.startsWith("CONTINUE::")) {
-                                view.yesFound = false;
-                                view.noFound = false;
-                                view.maybeFound = false;
-                                view.passFound = false;
+                                view.yesHighlighted = false;
+                                view.noHighlighted = false;
+                                view.maybeHighlighted = false;
+                                view.passHighlighted = false;
                             }
                             if (message.startsWith("STSCREEN")) {
                                 // Goes back to mode 2 with yesNoOnly set.
@@ -552,7 +552,7 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
                             if (message.startsWith("ANGLE")) {
                                 // The angle arrives in degrees and is stored in radians, so 90
                                 // becomes about 1.5708.
-                                view.angle = (float) Math.toRadians(Float.parseFloat(message.replace("ANGLE::", "")));
+                                view.startAngle = (float) Math.toRadians(Float.parseFloat(message.replace("ANGLE::", "")));
                             }
                         }
                     } catch (Exception ignored) {
@@ -607,6 +607,10 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
     public void onServerError(String errorMessage, Exception exception) {
         Log.e("MainActivity", "Callback: Server Error: " + errorMessage, exception);
         runOnUiThread(new ServerEventRunnable(this, errorMessage, 0));
+    }
+
+    public void onServerMessage(String message, Exception exception) {
+        Log.i("MainActivity", "Callback: Server message: " + message, exception);
     }
 
     public void onRemoveMeshItem(String clientId) {

@@ -124,6 +124,8 @@ public class ParaLinkMeshItemView extends View {
     public boolean maybeHighlighted = false;
     public boolean passHighlighted = false;
     public boolean yesNoOnly = true;
+    public boolean mmWave = false;
+    public int delete = 0;
     /**
      * With fill false the paint is used with its own style. With fill true the style is forced to
      * FILL for this rect and then restored, so shared stroke paints such as orangePaint keep
@@ -591,10 +593,10 @@ public class ParaLinkMeshItemView extends View {
             canvas.drawText("Luna Temp ", 20, 138, smallLabelPaint);
             // parseInt throws NumberFormatException on a non-integer string such as "54.5", so
             // lunaTemp must hold whole degrees.
-            if (Integer.parseInt(lunaTemp) > 54)
-                canvas.drawText(lunaTemp + "C", 20, 188, orangePaint);
-            else if (Integer.parseInt(lunaTemp) > 59)
+            if (Integer.parseInt(lunaTemp) > 59)
                 canvas.drawText(lunaTemp + "C", 20, 188, brownPaint);
+            else if (Integer.parseInt(lunaTemp) > 54)
+                canvas.drawText(lunaTemp + "C", 20, 188, orangePaint);
             else
                 canvas.drawText(lunaTemp + "C", 20, 188, smallLabelPaint);
 
@@ -1145,6 +1147,13 @@ public class ParaLinkMeshItemView extends View {
 
     public void setType(int value) {
         mode = value;
+    }
+
+    /**
+     * Asks for a redraw from any thread, such as a client's reader thread.
+     */
+    public void refreshData() {
+        postInvalidate();
     }
 
 }

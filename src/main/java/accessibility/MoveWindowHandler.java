@@ -1,0 +1,7 @@
+package accessibility;
+
+/**
+ * Names the kind of arguments an action takes; AccessibilityActionCompat keeps it as a class token.
+ */
+public final class MoveWindowHandler {
+}

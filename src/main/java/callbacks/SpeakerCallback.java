@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * Marks the host that speaks for the item views; ParaLinkMeshItemView.speak casts it to MainActivity.
+ */
+public interface SpeakerCallback {
+}

@@ -1,0 +1,8 @@
+package lock;
+
+/**
+ * Releases a lock that a task ran under.
+ */
+public interface LockReleaser {
+    void release();
+}

@@ -1,0 +1,7 @@
+package server;
+
+/**
+ * Marks who hears the server's events; callers cast it to MainActivity.
+ */
+public interface ServerListener {
+}
