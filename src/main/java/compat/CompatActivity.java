@@ -48,6 +48,8 @@ public class CompatActivity extends Activity implements SavedStateRegistryOwner,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         stateController.controller.performRestore(savedInstanceState);
+        // The store of the instance before a recreation can be had only until this one resumes.
+        getViewModelStore();
         for (ContextListener listener : contextListeners) {
             listener.onContextAvailable(this);
         }
