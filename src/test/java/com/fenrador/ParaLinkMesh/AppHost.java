@@ -122,7 +122,7 @@ public class AppHost {
             case "rotate":
                 boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                 RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
-                controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+                controller.recreate();
                 System.out.println("HOST: rotated to " + (landscape ? "portrait" : "landscape"));
                 break;
             case "press":
