@@ -195,6 +195,7 @@ public class MainActivityTest {
         assertEquals(10, activity.clientSlots.size());
         for (ItemViewHolder slot : activity.clientSlots) {
             assertEquals(View.GONE, slot.itemView.getVisibility());
+            assertEquals(View.GONE, slot.linkedView.getVisibility());
         }
         Dialog checking = ShadowDialog.getShownDialogs().get(0);
         assertEquals("Checking for updates...", shadowOf((AlertDialog) checking).getMessage().toString());
