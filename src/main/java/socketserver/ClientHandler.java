@@ -135,9 +135,11 @@ public final class ClientHandler implements Runnable {
     public final void sendMessage(String message) {
         Log.d("ClientSocket", "Sending Message to " + this.clientId + ": " + message);
         // checkError also flushes. Sending stops once running is false or the stream has failed.
-        if (this.out != null && !this.out.checkError() && this.running) {
-            this.out.println(message);
-            this.out.flush();
+        // out is read once, as closeConnection may null it on another thread.
+        PrintWriter out = this.out;
+        if (out != null && !out.checkError() && this.running) {
+            out.println(message);
+            out.flush();
             Log.d("ClientSocket", "Sent to " + this.clientId + ": " + message);
         } else {
             Log.e("ClientSocket", "Could not send message to " + this.clientId + ". Output stream closed or error.");
@@ -153,9 +155,9 @@ public final class ClientHandler implements Runnable {
     /**
      * Can be called more than once. Only the first call while running closes streams and removes
      * the mesh item, but every call reports onClientDisconnected. A timeout therefore reports it
-     * twice and removes the item once.
+     * twice and removes the item once. Calls from the reader and ping threads take turns.
      */
-    public final void closeConnection(String event) {
+    public final synchronized void closeConnection(String event) {
         Log.d("ClientSocket", "Closing connection for client " + this.clientId + ". Reason: " + event);
         try {
             // shutdown() cancels the periodic task. A run already in progress may still finish.

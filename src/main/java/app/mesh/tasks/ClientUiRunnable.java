@@ -62,7 +62,7 @@ public class ClientUiRunnable implements Runnable {
                 view.mmWave = false;
                 view.lunaTemp = "0";
                 view.maxDistance = 800;
-                view.distanceScale = 480;
+                view.distanceScale = 480f / view.maxDistance;
                 view.calibrationCount = 0;
                 view.needleAngle = 0;
                 view.lastAngle = -1;

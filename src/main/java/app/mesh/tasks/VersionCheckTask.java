@@ -66,9 +66,10 @@ public class VersionCheckTask implements Runnable {
         // This defaults to the local version, so a failed fetch is treated as up to date.
         String serverVersion = activity.versionName;
         String serverDetails = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(System.getProperty("paralinkmesh.updateUrl", "https://api.updates.example/version.php"));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // Connect and read each time out after 5 s, so an unreachable host ends in the catch
             // below instead of hanging this thread.
@@ -116,6 +117,11 @@ public class VersionCheckTask implements Runnable {
         } catch (Exception e) {
             // Every failure leaves needsUpdate false, so the server is still started.
             Log.e("VersionCheck", "Error checking version: " + e.getMessage());
+        } finally {
+            // Closes the socket and the response stream on every path, a failed read included.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         try {

@@ -251,6 +251,8 @@ public class MainActivityTest {
         start();
         Client client = new Client("SpecTracer");
         ParaLinkMeshItemView view = client.claimed();
+        // Until a message sets it, the scale fits the default 800 cm onto the radar's 480 units.
+        assertEquals(480f / 800, view.distanceScale, 0.0001f);
 
         client.send("MAX_DISTANCE=240::x");
         waitFor(() -> view.distanceScale == 2.0f);
@@ -421,6 +423,7 @@ public class MainActivityTest {
         assertEquals("0", view.lunaTemp);
         assertEquals(65535, view.readingsA[5]);
         assertEquals(800, view.maxDistance);
+        assertEquals(480f / 800, view.distanceScale, 0.0001f);
         assertEquals(700, view.sliderValue);
         assertEquals(0, view.needleAngle);
         assertEquals(View.GONE, activity.meshItemPlaceholder1.getVisibility());

@@ -32,7 +32,7 @@ public class ParaLinkMeshItemView extends View {
      * Readings above this are drawn at the outer radius, and the value is shown in cm.
      */
     public int maxDistance = 800;
-    public float distanceScale = 480f;
+    public float distanceScale = 480f / maxDistance;
   //Display mode polar array for radar end oscilloscope
     public final int maxSamples = 180;
     public boolean running = false;
@@ -751,9 +751,9 @@ public class ParaLinkMeshItemView extends View {
                                 } else if (displayMode == 2)// join dots
                                 {
                                     // dataMode 1 joins each point forward to i + 1, where dataMode
-                                    // 0 joins back to i - 1. This bound makes 178 to 179 the last
+                                    // 0 joins back to i - 1. This bound makes 179 to 180 the last
                                     // segment.
-                                    if (i < (maxSamples-1)) {
+                                    if (i < maxSamples) {
                                         if (readingsC[i + 1] != 0xffff) {
                                             int next = readingsC[i + 1];
                                             if(next>maxDistance)
@@ -789,7 +789,7 @@ public class ParaLinkMeshItemView extends View {
                                     canvas.drawPoint(x_data, y_data, yellowPointPaint);
                                 } else if (displayMode == 2)// join dots
                                 {
-                                    if (i < (maxSamples - 1)) {
+                                    if (i < maxSamples) {
                                         if (readingsD[i + 1] != 0xffff) {
                                             int next = readingsD[i + 1];
                                             if (next > maxDistance)
