@@ -4,8 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.v_2;
+import androidx.startup.StartupException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -50,7 +49,7 @@ public final class AppInitializer {
      * cycle. The cycle check runs before the cache lookup.
      */
     public final Object initialize(Class cls, HashSet hashSet) {
-        boolean tracing = v_2.F();
+        boolean tracing = Trace.isEnabled();
         try {
             if (tracing) {
                 Trace.beginSection(cls.getSimpleName());
@@ -81,8 +80,8 @@ public final class AppInitializer {
                 return result;
             } catch (Throwable th) {
                 // Every failure, including a cycle found deeper in the chain, leaves here wrapped
-                // in q_2.
-                throw new q_2(th);
+                // in StartupException.
+                throw new StartupException(th);
             }
         } finally {
             // The section is closed even when tracing was not enabled
@@ -116,7 +115,7 @@ public final class AppInitializer {
                 }
             }
         } catch (ClassNotFoundException e) {
-            throw new q_2(e);
+            throw new StartupException(e);
         }
     }
 }

@@ -5,9 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.fragment.app.v_2;
-
 import res.StyleableAttrs;
+import res.ThemeAttributes;
 import widget.BaseTextView;
 
 /**
@@ -44,7 +43,7 @@ public final class LineHeightTextView extends BaseTextView {
     @Override
     public final void setTextAppearance(Context context, int i) {
         super.setTextAppearance(context, i);
-        if (v_2.U(context, 2130904066, true)) {
+        if (ThemeAttributes.resolveBoolean(context, 2130904066, true)) {
             TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(i, StyleableAttrs.textAppearance);
             // Indexes 1 and 2 are tried in that order, and the first that resolves wins.
             int resolveDimensionPixelSize = resolveDimensionPixelSize(getContext(), obtainStyledAttributes, 1, 2);

@@ -43,7 +43,7 @@ import accessibility.AccessibilityActionCompat;
 import accessibility.NodeInfoCompat;
 import accessibility.NodeProviderAdapter;
 import accessibility.TouchExplorationListener;
-import androidx.fragment.app.q_2;
+import androidx.startup.StartupException;
 import app.mesh.tasks.ClientUiRunnable;
 import app.mesh.tasks.ClientViewRunnable;
 import app.mesh.tasks.MultiTaskRunnable;
@@ -148,7 +148,7 @@ public class LibraryPartsTest {
         assertSame(radio, initializer.initialize(Radio.class, new HashSet()));
         assertEquals(2, created.size());
 
-        q_2 failure = assertThrows(q_2.class, () -> initializer.initialize(Left.class, new HashSet()));
+        StartupException failure = assertThrows(StartupException.class, () -> initializer.initialize(Left.class, new HashSet()));
         Throwable cause = failure;
         while (cause.getCause() != null) {
             cause = cause.getCause();
