@@ -1,14 +1,14 @@
 package config;
 
-import androidx.emoji2.text.h_2;
+import emoji.MetadataLoader;
 
 /**
  * Where the emoji font comes from.
  */
 public class EmojiConfig {
-    public final h_2 loader;
+    public final MetadataLoader loader;
 
-    public EmojiConfig(h_2 loader) {
+    public EmojiConfig(MetadataLoader loader) {
         this.loader = loader;
     }
 }

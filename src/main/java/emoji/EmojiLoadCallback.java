@@ -8,8 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.provider.FontRequest;
 
-import androidx.emoji2.text.o_2;
-
 import config.EmojiConfig;
 
 /**
@@ -28,7 +26,7 @@ public abstract class EmojiLoadCallback {
             if (provider != null && provider.applicationInfo != null
                     && (provider.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 FontRequest request = new FontRequest(provider.authority, provider.packageName, "emojicompat-emoji-font");
-                return new EmojiConfig(new o_2(context, request));
+                return new EmojiConfig(new FontRequestLoader(context, request));
             }
         }
         return null;

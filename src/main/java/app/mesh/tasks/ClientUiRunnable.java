@@ -2,16 +2,13 @@ package app.mesh.tasks;
 
 import config.EmojiConfig;
 
-import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import androidx.emoji2.text.h_2;
-import androidx.emoji2.text.j_2;
-import androidx.emoji2.text.o_2;
-
 import access.AccessHelper;
 import emoji.EmojiLoadCallback;
+import emoji.FontRequestLoader;
+import emoji.LoaderCallback;
 import mesh.ItemViewHolder;
 
 import com.fenrador.ParaLinkMesh.views.ParaLinkMeshItemView;
@@ -87,7 +84,7 @@ public class ClientUiRunnable implements Runnable {
     private void runnableFunction1(AccessHelper origin, EmojiLoadCallback callback, ThreadPoolExecutor threadPoolExecutor) {
         try {
             EmojiConfig config = EmojiLoadCallback.createConfig(
-                    (Context) origin.context
+                    origin.context
             );
             // A null config is turned into an exception so that it reaches callback.onFailed
             // below.
@@ -95,18 +92,15 @@ public class ClientUiRunnable implements Runnable {
                 throw new RuntimeException("EmojiCompat font provider not available on this device.");
             }
 
-            // The loader must be an h_2. Otherwise ClassCastException is thrown and handled by the
-            // catch below.
-            h_2 subloader = (h_2) config.loader;
-
-            o_2 subloader1 = (o_2) subloader;
-            // Field f is written while holding the lock on d.
-            synchronized (subloader1.d) {
-                subloader1.f = threadPoolExecutor;
+            // The loader must be a FontRequestLoader. Otherwise ClassCastException is thrown and
+            // handled by the catch below.
+            FontRequestLoader fontLoader = (FontRequestLoader) config.loader;
+            // The executor is written while holding the loader's lock.
+            synchronized (fontLoader.lock) {
+                fontLoader.executor = threadPoolExecutor;
             }
 
-            ((h_2) config.loader)
-                    .x(new j_2(callback, threadPoolExecutor));
+            config.loader.load(new LoaderCallback(callback, threadPoolExecutor));
         } catch (Throwable t) {
             // Any failure, including a null config, is reported to the callback and shuts the
             // executor down.

@@ -1,19 +1,17 @@
-package androidx.emoji2.text;
+package emoji;
 
 import android.graphics.Typeface;
-
-import emoji.EmojiLoadCallback;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Hands the loader's result on to the callback, then shuts the loading executor down.
  */
-public class j_2 {
+public class LoaderCallback {
     public final EmojiLoadCallback callback;
     public final ThreadPoolExecutor executor;
 
-    public j_2(EmojiLoadCallback callback, ThreadPoolExecutor executor) {
+    public LoaderCallback(EmojiLoadCallback callback, ThreadPoolExecutor executor) {
         this.callback = callback;
         this.executor = executor;
     }

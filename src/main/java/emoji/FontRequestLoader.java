@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package emoji;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -8,24 +8,24 @@ import android.provider.FontsContract;
 import java.util.concurrent.Executor;
 
 /**
- * Fetches the emoji font from the device's font provider on executor f (written under lock d).
+ * Fetches the emoji font from the device's font provider on executor (written under lock).
  */
-public class o_2 implements h_2 {
-    public final Object d = new Object();
-    public Executor f;
+public class FontRequestLoader implements MetadataLoader {
+    public final Object lock = new Object();
+    public Executor executor;
     public final Context context;
     public final FontRequest request;
 
-    public o_2(Context context, FontRequest request) {
+    public FontRequestLoader(Context context, FontRequest request) {
         this.context = context;
         this.request = request;
     }
 
     @Override
-    public void x(final j_2 callback) {
+    public void load(final LoaderCallback callback) {
         Executor executor;
-        synchronized (d) {
-            executor = f;
+        synchronized (lock) {
+            executor = this.executor;
         }
         executor.execute(new Runnable() {
             @Override
