@@ -1,14 +1,11 @@
 package accessibility;
 
-import A.ViewUtils;
-import D0.DropdownHolder;
-import D0.HolderRef;
-import H.ViewTags;
+import dropdown.DropdownHolder;
+import dropdown.HolderRef;
+import widget.ViewUtils;
 
 import android.view.accessibility.AccessibilityManager;
 import android.widget.AutoCompleteTextView;
-
-import java.util.WeakHashMap;
 
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
     public final HolderRef delegate;
@@ -27,7 +24,6 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
         if (autoCompleteTextView == null || ViewUtils.isEditable(autoCompleteTextView)) {
             return;
         }
-        WeakHashMap viewMap = ViewTags.viewMap;
         // While touch exploration is on, the icon is hidden from accessibility (2, no); otherwise
         // it is exposed (1, yes).
         dropdownHolder.iconView.setImportantForAccessibility(z ? 2 : 1);

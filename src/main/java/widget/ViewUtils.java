@@ -1,4 +1,4 @@
-package A;
+package widget;
 
 import android.text.InputType;
 import android.widget.AutoCompleteTextView;

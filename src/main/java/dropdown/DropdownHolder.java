@@ -1,4 +1,4 @@
-package D0;
+package dropdown;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;

@@ -1,4 +1,4 @@
-package D0;
+package dropdown;
 
 /**
  * A reference that a listener holds to the object it serves.
