@@ -26,10 +26,10 @@ public class BackgroundTask implements Runnable {
         // Mode 4 pings one client, and every other mode runs the server's accept loop.
         switch (mode) {
             case 4:
-                runnableFunction4((ClientHandler) activeTask);
+                pingClient((ClientHandler) activeTask);
                 break;
             default:
-                runnableFunction5((SocketServer) activeTask);
+                acceptClients((SocketServer) activeTask);
         }
     }
 
@@ -37,7 +37,7 @@ public class BackgroundTask implements Runnable {
      * Runs every 2 s. A client whose last PONG is older than the 10 s read timeout is closed;
      * otherwise it is sent PING.
      */
-    private void runnableFunction4(ClientHandler handler) {
+    private void pingClient(ClientHandler handler) {
         if (System.currentTimeMillis() - handler.lastPongTime > 10000) {
             handler.closeConnection("No PONG received.");
         } else {
@@ -48,7 +48,7 @@ public class BackgroundTask implements Runnable {
     /**
      * Listens on port 8080 and hands each accepted socket to the server until it is stopped.
      */
-    private void runnableFunction5(SocketServer server) {
+    private void acceptClients(SocketServer server) {
         try {
             server.serverSocket = new ServerSocket(8080);
             server.running = true;

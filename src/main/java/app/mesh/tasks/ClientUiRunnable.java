@@ -35,14 +35,14 @@ public class ClientUiRunnable implements Runnable {
         // the executor.
         switch (mode) {
             case 0:
-                runnableFunction0((String) item1, (String) item2, (ItemViewHolder) item3);
+                resetItemView((String) item1, (String) item2, (ItemViewHolder) item3);
                 break;
             default:
-                runnableFunction1((AccessHelper) item1, (EmojiLoadCallback) item2, (ThreadPoolExecutor) item3);
+                loadEmojiMetadata((AccessHelper) item1, (EmojiLoadCallback) item2, (ThreadPoolExecutor) item3);
         }
     }
 
-     private void runnableFunction0(String activeID, String clientID, ItemViewHolder preFilled) {
+     private void resetItemView(String activeID, String clientID, ItemViewHolder preFilled) {
 
         // Any exception is logged and swallowed, so a failed reset never leaves this Runnable.
         try {
@@ -81,7 +81,7 @@ public class ClientUiRunnable implements Runnable {
     /**
      * Loads the emoji font metadata on the given executor.
      */
-    private void runnableFunction1(AccessHelper origin, EmojiLoadCallback callback, ThreadPoolExecutor threadPoolExecutor) {
+    private void loadEmojiMetadata(AccessHelper origin, EmojiLoadCallback callback, ThreadPoolExecutor threadPoolExecutor) {
         try {
             EmojiConfig config = EmojiLoadCallback.createConfig(
                     origin.context

@@ -16,24 +16,24 @@ public class ClientViewRunnable implements Runnable {
     // Item view holder in mode 0, item binder in mode 1
     public final Object viewHolder;
     // Client ID in mode 0, result data in mode 1
-    public final Serializable cbos;
+    public final Serializable data;
     // Selects the use case
     public final int mode;
     // Client type in mode 0, result code in mode 1
-    public final int cbinteger;
+    public final int code;
 
-    public ClientViewRunnable(ItemViewHolder viewHolder, String cbos, int clientType) {
+    public ClientViewRunnable(ItemViewHolder viewHolder, String clientID, int clientType) {
         this.viewHolder = viewHolder;
         this.mode = 0;
-        this.cbos = cbos;
-        this.cbinteger= clientType;
+        this.data = clientID;
+        this.code = clientType;
     }
 
     public ClientViewRunnable(ItemBinder itemBinder, int clientIndex, Serializable message) {
         this.viewHolder = itemBinder;
         this.mode = 1;
-        this.cbos = message;
-        this.cbinteger= clientIndex;
+        this.data = message;
+        this.code = clientIndex;
     }
 
     @Override
@@ -42,10 +42,10 @@ public class ClientViewRunnable implements Runnable {
         // loosely.
         switch(this.mode) {
             case 0:
-                runOnUiThread0((ItemViewHolder) viewHolder, (String) cbos, cbinteger);
+                showItemView((ItemViewHolder) viewHolder, (String) data, code);
                 break;
             default:
-                runOnUiThread00((ItemBinder) viewHolder, cbinteger, cbos);
+                deliverResult((ItemBinder) viewHolder, code, data);
                 break;
         }
     }
@@ -54,7 +54,7 @@ public class ClientViewRunnable implements Runnable {
      * The item view and its optional linked view are shown before the client ID and type are
      * applied to the item view.
      */
-    private void runOnUiThread0(ItemViewHolder viewHolder, String clientID, int clientType) {
+    private void showItemView(ItemViewHolder viewHolder, String clientID, int clientType) {
         // Restore visibility
         viewHolder.itemView.setVisibility(View.VISIBLE);
         View cv = viewHolder.linkedView;
@@ -63,7 +63,7 @@ public class ClientViewRunnable implements Runnable {
         viewHolder.itemView.setType(clientType);
     }
 
-    private void runOnUiThread00(ItemBinder viewHolder, int clientIndex, Serializable message) {
+    private void deliverResult(ItemBinder viewHolder, int clientIndex, Serializable message) {
 
         viewHolder.callback.onResult(clientIndex, message);
     }

@@ -36,22 +36,22 @@ public class MultiTaskRunnable implements Runnable {
                 break;
 
             case 1:
-                runnableFunction0();
+                scheduleProfileInstall();
                 break;
 
             case 2:
-                runnableFunction2((Runnable) param);
+                runThenRelease((Runnable) param);
                 break;
 
             default:
-                runnableFunction3((Typeface) param);
+                deliverTypeface((Typeface) param);
         }
     }
 
     /**
      * Posts the profile installation to the main thread after a randomized delay.
      */
-    private void runnableFunction0() {
+    private void scheduleProfileInstall() {
         Context context = (Context) param;
         // From Android P the handler comes from HandlerFactory. Older releases use a plain
         // main-looper handler.
@@ -67,7 +67,7 @@ public class MultiTaskRunnable implements Runnable {
         h.postDelayed(new ProfileInstallRunnable(context, 0),  delayInMs);
     }
 
-    private void runnableFunction2(Runnable task) {
+    private void runThenRelease(Runnable task) {
         LockReleaser lock = (LockReleaser) activeTask;
 
         // The lock is released even if the task throws, and the exception still propagates.
@@ -78,7 +78,7 @@ public class MultiTaskRunnable implements Runnable {
         }
     }
 
-    private void runnableFunction3(Typeface font) {
+    private void deliverTypeface(Typeface font) {
         TypefaceCallback callback = (TypefaceCallback) activeTask;
         callback.onTypefaceLoaded(font);
     }

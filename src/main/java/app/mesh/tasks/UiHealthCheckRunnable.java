@@ -15,18 +15,18 @@ public class UiHealthCheckRunnable implements Runnable {
         // Mode 0 logs a heartbeat from the thread that runs it. Any other mode does nothing.
         switch (mode) {
             case 0:
-                runnableFunction0();
+                logHeartbeat();
                 break;
             default:
-                runnableFunction1();
+                doNothing();
         }
     }
 
-    private void runnableFunction0() {
+    private void logHeartbeat() {
         Log.d("UI_HEALTH", "✅ UI thread is alive and processing.");
     }
 
-    private void runnableFunction1() {
+    private void doNothing() {
         return;
     }
 }

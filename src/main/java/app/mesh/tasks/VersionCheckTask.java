@@ -44,10 +44,10 @@ public class VersionCheckTask implements Runnable {
         // other mode starts the server.
         switch (mode) {
             case 0:
-                runnableFunction0();
+                checkForUpdate();
                 break;
             default:
-                runnableFunction1();
+                startServer();
                 break;
         }
     }
@@ -58,7 +58,7 @@ public class VersionCheckTask implements Runnable {
      * 2. If versions don't match, show the update dialog.
      * 3. Else proceed with starting the server.
      */
-    private void runnableFunction0() {
+    private void checkForUpdate() {
         activity.runOnUiThread(new ServerLogRunnable(1, this));
 
         // Perform the URL check
@@ -147,7 +147,7 @@ public class VersionCheckTask implements Runnable {
         }
     }
 
-    private void runnableFunction1() {
+    private void startServer() {
         // Obtain the view model that holds the server
         ViewModelStore store = ownerActivity.getViewModelStore();
         // The factory is created once and cached on ownerActivity. The bundle is null when there
