@@ -403,9 +403,9 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
                                 String[] parts = trimMessage.split("::");
                                 String temperature = parts[0];
                                 String maxDistance = parts[1];
-                                view.sampleRate = parts[2];
+                                view.pointSize = parts[2];
                                 String radarMode = parts[3];
-                                view.passRate = Integer.parseInt(parts[4].replace("BATTERY_LEVEL=", ""));
+                                view.batteryLevel = Integer.parseInt(parts[4].replace("BATTERY_LEVEL=", ""));
                                 // Charging flag is validated but not used
                                 Integer.parseInt(parts[5].replace("IS_CHARGING=", ""));
                                 view.displayMode = Integer.parseInt(radarMode.replace("RADAR_MODE=", ""));
@@ -427,9 +427,9 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
                                 view.sliderValue = Integer.parseInt(parts[3].replace("DISTANCE=", ""));
                                 view.threshold = Integer.parseInt(parts[4].replace("DISTANCE_THRESHOLD=", ""));
                                 view.dataMode = Integer.parseInt(parts[5].replace("DIRECTION=", ""));
-                                view.sampleRate = parts[6].replace("POINT_SIZE=", "");
+                                view.pointSize = parts[6].replace("POINT_SIZE=", "");
                                 view.displayMode = Integer.parseInt(parts[7].replace("RADAR_MODE=", ""));
-                                view.passRate = Integer.parseInt(parts[8].replace("BATTERY_LEVEL=", ""));
+                                view.batteryLevel = Integer.parseInt(parts[8].replace("BATTERY_LEVEL=", ""));
                                 Integer.parseInt(parts[9].replace("IS_CHARGING=", ""));
                                 view.maxDistance = Integer.parseInt(parts[10].replace("MaxDistance=", ""));
                                 view.distanceScale = 480.0F / view.maxDistance;
@@ -475,7 +475,7 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
                             }
                             if (trimMessage.startsWith("BATTERY_LEVEL")) {
                                 trimMessage = trimMessage.replace("BATTERY_LEVEL::", "");
-                                view.passRate = Integer.parseInt(trimMessage);
+                                view.batteryLevel = Integer.parseInt(trimMessage);
                             }
                             if (trimMessage.startsWith("REMOVE_WORD")) {
                                 trimMessage = trimMessage.replace("REMOVE_WORD::", "");

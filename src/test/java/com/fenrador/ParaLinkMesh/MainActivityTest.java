@@ -262,9 +262,9 @@ public class MainActivityTest {
         waitFor(() -> view.distanceScale == 0.8f);
         assertEquals(600, view.maxDistance);
         assertEquals("41", view.lunaTemp);
-        assertEquals("2", view.sampleRate);
+        assertEquals("2", view.pointSize);
         assertEquals(2, view.displayMode);
-        assertEquals(50, view.passRate);
+        assertEquals(50, view.batteryLevel);
         assertFalse(view.running);
 
         for (int sweep = 0; sweep < 4; sweep++) {
@@ -283,9 +283,9 @@ public class MainActivityTest {
         assertEquals(303, view.sliderValue);
         assertEquals(20, view.threshold);
         assertEquals(1, view.dataMode);
-        assertEquals("3", view.sampleRate);
+        assertEquals("3", view.pointSize);
         assertEquals(3, view.displayMode);
-        assertEquals(75, view.passRate);
+        assertEquals(75, view.batteryLevel);
         assertEquals(800, view.maxDistance);
         assertEquals(0.6f, view.distanceScale, 0.0001f);
     }
@@ -307,7 +307,7 @@ public class MainActivityTest {
         client.send("SCANNER_Y::200", "BATTERY_LEVEL::25", "ANIMATE", "CLEAR");
         waitFor(() -> Arrays.stream(view.optionLabels).allMatch(String::isEmpty));
         assertEquals(200, view.sliderValue);
-        assertEquals(25, view.passRate);
+        assertEquals(25, view.batteryLevel);
         assertTrue(view.running);
 
         client.send("YESNOSCREEN");
@@ -468,8 +468,8 @@ public class MainActivityTest {
         ParaLinkMeshItemView view = client.claimed();
 
         client.send("DATA::TEMP=41::MaxDistance=600::2::RADAR_MODE=2::BATTERY_LEVEL=x::IS_CHARGING=0");
-        waitFor(() -> view.sampleRate.equals("2"));
-        assertEquals(100, view.passRate);
+        waitFor(() -> view.pointSize.equals("2"));
+        assertEquals(100, view.batteryLevel);
         assertEquals(1, view.displayMode);
         assertEquals("0", view.lunaTemp);
 

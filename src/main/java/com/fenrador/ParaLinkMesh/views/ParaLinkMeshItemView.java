@@ -27,7 +27,7 @@ public class ParaLinkMeshItemView extends View {
     /**
      * Parsed as an integer when drawing; plotted points and lines are twice this wide.
      */
-    public String sampleRate ="1";
+    public String pointSize ="1";
     /**
      * Readings above this are drawn at the outer radius, and the value is shown in cm.
      */
@@ -42,7 +42,7 @@ public class ParaLinkMeshItemView extends View {
     /**
      * Drawn as filled blocks in mode 2: 100 or 75 give three, 50 gives two, 25 gives one.
      */
-    public int passRate=100;
+    public int batteryLevel=100;
     /**
      * 1 draws the radar, 2 the question and option list, 3 the yes/no screen. Other values draw
      * nothing inside the transform.
@@ -659,9 +659,9 @@ public class ParaLinkMeshItemView extends View {
 
                                 if (displayMode == 1)// dots
                                 {
-                                    // Integer.parseInt throws NumberFormatException if sampleRate
+                                    // Integer.parseInt throws NumberFormatException if pointSize
                                     // is not a whole number. "1" gives a 2-unit point.
-                                    redPointPaint.setStrokeWidth(2 * Integer.parseInt(sampleRate));
+                                    redPointPaint.setStrokeWidth(2 * Integer.parseInt(pointSize));
                                     canvas.drawPoint(x_data, y_data, redPointPaint);
                                 } else if (displayMode == 2)// join dots
                                 {
@@ -673,7 +673,7 @@ public class ParaLinkMeshItemView extends View {
                                             r_data1 = distanceScale * previous * 0.9f;
                                             x_data1 = (int) (centerX + 1.0 * r_data1 * Math.cos((i - 1) * (Math.PI / 180.0)));
                                             y_data1 = (int) (centerY - 1.0 * r_data1 * Math.sin((i - 1) * (Math.PI / 180.0)));
-                                            redPointPaint.setStrokeWidth(2 * Integer.parseInt(sampleRate));
+                                            redPointPaint.setStrokeWidth(2 * Integer.parseInt(pointSize));
                                             canvas.drawLine(x_data1, y_data1, x_data, y_data, redPointPaint);
                                         }
                                     }
@@ -700,7 +700,7 @@ public class ParaLinkMeshItemView extends View {
 
                                 if (displayMode == 1)// dots
                                 {
-                                    yellowPointPaint.setStrokeWidth(2 * Integer.parseInt(sampleRate));
+                                    yellowPointPaint.setStrokeWidth(2 * Integer.parseInt(pointSize));
                                     canvas.drawPoint(x_data, y_data, yellowPointPaint);
                                 } else if (displayMode == 2)// join dots
                                 {
@@ -712,7 +712,7 @@ public class ParaLinkMeshItemView extends View {
                                             r_data1 = distanceScale * previous * 0.9f;
                                             x_data1 = (int) (centerX + 1.0 * r_data1 * Math.cos((i - 1) * (Math.PI / 180.0)));
                                             y_data1 = (int) (centerY - 1.0 * r_data1 * Math.sin((i - 1) * (Math.PI / 180.0)));
-                                            yellowPointPaint.setStrokeWidth(2 * Integer.parseInt(sampleRate));
+                                            yellowPointPaint.setStrokeWidth(2 * Integer.parseInt(pointSize));
                                             canvas.drawLine(x_data1, y_data1, x_data, y_data, yellowPointPaint);
                                         }
                                     }
@@ -746,7 +746,7 @@ public class ParaLinkMeshItemView extends View {
 
                                 if (displayMode == 1)// dots
                                 {
-                                    redPointPaint.setStrokeWidth(2 * Integer.parseInt(sampleRate));
+                                    redPointPaint.setStrokeWidth(2 * Integer.parseInt(pointSize));
                                     canvas.drawPoint(x_data, y_data, redPointPaint);
                                 } else if (displayMode == 2)// join dots
                                 {
@@ -761,7 +761,7 @@ public class ParaLinkMeshItemView extends View {
                                             r_data1 = distanceScale * next * 0.9f;
                                             x_data1 = (int) (centerX + 1.0 * r_data1 * Math.cos((i + 1) * (Math.PI / 180.0)));
                                             y_data1 = (int) (centerY - 1.0 * r_data1 * Math.sin((i + 1) * (Math.PI / 180.0)));
-                                            redPointPaint.setStrokeWidth(2 * Integer.parseInt(sampleRate));
+                                            redPointPaint.setStrokeWidth(2 * Integer.parseInt(pointSize));
                                             canvas.drawLine(x_data1, y_data1, x_data, y_data, redPointPaint);
                                         }
                                     }
@@ -785,7 +785,7 @@ public class ParaLinkMeshItemView extends View {
 
                                 if (displayMode == 1)// dots
                                 {
-                                    yellowPointPaint.setStrokeWidth(2 * Integer.parseInt(sampleRate));
+                                    yellowPointPaint.setStrokeWidth(2 * Integer.parseInt(pointSize));
                                     canvas.drawPoint(x_data, y_data, yellowPointPaint);
                                 } else if (displayMode == 2)// join dots
                                 {
@@ -797,7 +797,7 @@ public class ParaLinkMeshItemView extends View {
                                             r_data1 = distanceScale * next * 0.9f;
                                             x_data1 = (int) (centerX + 1.0 * r_data1 * Math.cos((i + 1) * (Math.PI / 180.0)));
                                             y_data1 = (int) (centerY - 1.0 * r_data1 * Math.sin((i + 1) * (Math.PI / 180.0)));
-                                            yellowPointPaint.setStrokeWidth(2 * Integer.parseInt(sampleRate));
+                                            yellowPointPaint.setStrokeWidth(2 * Integer.parseInt(pointSize));
                                             canvas.drawLine(x_data1, y_data1, x_data, y_data, yellowPointPaint);
                                         }
                                     }
@@ -971,14 +971,14 @@ public class ParaLinkMeshItemView extends View {
             drawBox(canvas, 27, 551, 50, 20, orangePaint, false);
             // Blocks stack upward from y 666. 100 and 75 both fill three blocks, 50 fills two, 25
             // fills one in accentPaint, and any other value leaves only the outlines.
-            if (passRate == 100 || passRate == 75) {
+            if (batteryLevel == 100 || batteryLevel == 75) {
                 drawBox(canvas, 19, 666, 64, 40, orangePaint, true);
                 drawBox(canvas, 19, 621, 64, 40, orangePaint, true);
                 drawBox(canvas, 19, 576, 64, 40, orangePaint, true);
-            } else if (passRate == 50) {
+            } else if (batteryLevel == 50) {
                 drawBox(canvas, 19, 666, 64, 40, orangePaint, true);
                 drawBox(canvas, 19, 621, 64, 40, orangePaint, true);
-            } else if (passRate == 25) {
+            } else if (batteryLevel == 25) {
                 drawBox(canvas, 19, 666, 64, 40, accentPaint, true);
             }
 
