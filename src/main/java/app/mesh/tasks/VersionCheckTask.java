@@ -161,7 +161,7 @@ public class VersionCheckTask implements Runnable {
         ModelExtras creationExtras = ownerActivity.getDefaultViewModelCreationExtras();
 
         // A server kept in the view model is reused. A new one is created only when none exists.
-        activity.sessionStore = (MainViewModel) new ModelProvider(store, factory, creationExtras).get(MainViewModel.class);
+        activity.sessionStore = new ModelProvider(store, factory, creationExtras).get(MainViewModel.class);
 
 
         if (activity.sessionStore.server == null) {

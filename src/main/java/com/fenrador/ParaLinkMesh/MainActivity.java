@@ -20,7 +20,6 @@ import socketserver.SocketServer;
 import model.MainViewModel;
 
 import savedstate.ActivityStateProvider;
-import savedstate.StateRegistry;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
@@ -80,7 +79,7 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
 
     public MainActivity() {
         super();
-        ((StateRegistry) this.stateController.registry).registerProvider("androidx:appcompat", new ActivityStateProvider(this));
+        this.stateController.registry.registerProvider("androidx:appcompat", new ActivityStateProvider(this));
         addContextListener(new ContextListener(this));
     }
 
@@ -363,7 +362,6 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
      * Fields are separated by "::".
      */
     public void handleClientMessage(String clientId, String message) {
-        final mesh.ItemViewHolder itemViewHolder;
         String trimMessage = message;
 
         Log.d("MainActivityMessage", "Client message: " + clientId + ". Message: " + message);
@@ -375,8 +373,7 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
         }else {
             for (mesh.ItemViewHolder clientSlot : clientSlots) {
                 if (clientId.equals(clientSlot.clientId)) {
-                    itemViewHolder = clientSlot;
-                    ParaLinkMeshItemView view = itemViewHolder.itemView;
+                    ParaLinkMeshItemView view = clientSlot.itemView;
                     try {
                         if (message.contains("PONG")) {
                             Log.d("ClientSocket", "Received: PONG.");
@@ -441,13 +438,9 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
                                 } else if (sweepCounter == 1) {
                                     view.readingsB[view.needleAngle] = view.sliderValue;
                                 } else if (sweepCounter == 2) {
-                                    if ((view.readingsC[view.needleAngle] = view.sliderValue) != 65535) {
-                                        int previous = view.readingsA[view.needleAngle];
-                                    }
+                                    view.readingsC[view.needleAngle] = view.sliderValue;
                                 } else if (sweepCounter == 3) {
-                                    if ((view.readingsD[view.needleAngle] = view.sliderValue) != 65535) {
-                                        int previous = view.readingsB[view.needleAngle];
-                                    }
+                                    view.readingsD[view.needleAngle] = view.sliderValue;
                                 }
                             }
                         } else if (mode == 2) {
@@ -573,18 +566,16 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
      */
     public void removeClient(String clientId,String thread) {
         try {
-            final mesh.ItemViewHolder ficheViewHolder;
             Log.d("ClientSocket",thread+" : Searching for ParaLink Mesh view with id  "+clientId);
             boolean isFound = false;
             for (mesh.ItemViewHolder itemViewHolder : clientSlots) {
                 if (clientId.equals(itemViewHolder.clientId)) {
-                    ficheViewHolder = itemViewHolder;
                     Log.d("ClientSocket",thread+" : found client id  "+clientId);
-                    ficheViewHolder.clientHandler = null;
-                    ficheViewHolder.clientId = null;
+                    itemViewHolder.clientHandler = null;
+                    itemViewHolder.clientId = null;
                     isFound=true;
                     // View changes are posted to the UI thread.
-                    runOnUiThread(new ClientUiRunnable(thread, clientId, ficheViewHolder, initialState));
+                    runOnUiThread(new ClientUiRunnable(thread, clientId, itemViewHolder, initialState));
                     break;
                 }
             }
@@ -625,12 +616,10 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
      * sent if no slot holds source.
      */
     public void sendMessage(String source, String message) {
-        final mesh.ItemViewHolder ficheViewHolder;
         try {
             for (mesh.ItemViewHolder clientSlot : clientSlots) {
                 if (source.equals(clientSlot.clientId)) {
-                    ficheViewHolder = clientSlot;
-                    new Thread(new MessageSenderTask(ficheViewHolder, message, source)).start();
+                    new Thread(new MessageSenderTask(clientSlot, message, source)).start();
 
                     break;
                 }
@@ -647,12 +636,9 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
      */
     public void addClientSocket(String clientId, ClientHandler clientHandler) {
         try {
-            final mesh.ItemViewHolder ficheViewHolder;
-
             for (mesh.ItemViewHolder clientSlot : clientSlots) {
                 if (clientId.equals(clientSlot.clientId)) {
-                    ficheViewHolder = clientSlot;
-                    runOnUiThread(new MultiTaskRunnable(ficheViewHolder, initialState, clientHandler));
+                    runOnUiThread(new MultiTaskRunnable(clientSlot, initialState, clientHandler));
                     break;
                 }
             }
@@ -667,13 +653,11 @@ public class MainActivity extends CompatActivity implements ClientEventListener,
      * and nothing is logged.
      */
     public void showMeshItem(String message, int itemMode) {
-        final mesh.ItemViewHolder ficheViewHolder;
         try {
             for (mesh.ItemViewHolder clientSlot : clientSlots) {
                 if (clientSlot.clientId == null) {
-                    ficheViewHolder = clientSlot;
-                    ficheViewHolder.clientId = message;
-                    runOnUiThread(new ClientViewRunnable(ficheViewHolder, message,itemMode));
+                    clientSlot.clientId = message;
+                    runOnUiThread(new ClientViewRunnable(clientSlot, message,itemMode));
                     break;
 
                 }

@@ -267,7 +267,7 @@ public class ParaLinkMeshItemView extends View {
         titlePaint.setTextSize(100f);
         titlePaint.setTextAlign(Paint.Align.LEFT);
 
-        int newWidth = (int) (960 / 2);
+        int newWidth = 960 / 2;
         // Keeps the bitmap's aspect ratio at half the frame width; for example, a 1000 x 200 image
         // becomes 480 x 96.
         int newHeight = (int) (newWidth * ((float) liteBitmap.getHeight() / liteBitmap.getWidth()));
@@ -899,7 +899,7 @@ public class ParaLinkMeshItemView extends View {
             titlePaint.setTextSize(100f);
             titlePaint.setTextAlign(Paint.Align.LEFT);
 
-            int newWidth = (int) (960 / 2);
+            int newWidth = 960 / 2;
             int newHeight = (int) (newWidth * ((float) liteBitmap.getHeight() / liteBitmap.getWidth()));
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(liteBitmap, newWidth, newHeight, true);
             canvas.drawBitmap(scaledBitmap, 0, 10, null);
