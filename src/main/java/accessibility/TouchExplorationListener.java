@@ -4,6 +4,7 @@ import dropdown.DropdownHolder;
 import dropdown.HolderRef;
 import widget.ViewUtils;
 
+import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.AutoCompleteTextView;
 
@@ -24,9 +25,9 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
         if (autoCompleteTextView == null || ViewUtils.isEditable(autoCompleteTextView)) {
             return;
         }
-        // While touch exploration is on, the icon is hidden from accessibility (2, no); otherwise
-        // it is exposed (1, yes).
-        dropdownHolder.iconView.setImportantForAccessibility(z ? 2 : 1);
+        // While touch exploration is on, the icon is hidden from accessibility; otherwise it is
+        // exposed.
+        dropdownHolder.iconView.setImportantForAccessibility(z ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES);
     }
 
     /**

@@ -27,9 +27,9 @@ public final class LineHeightTextView extends BaseTextView {
         for (int i = 0; i < iArr.length && dimensionPixelSize < 0; i++) {
             int i2 = iArr[i];
             TypedValue typedValue = new TypedValue();
-            // Type 2 is TypedValue.TYPE_ATTRIBUTE, a theme reference, so it is resolved through
-            // the theme rather than read as a dimension.
-            if (!typedArray.getValue(i2, typedValue) || typedValue.type != 2) {
+            // TYPE_ATTRIBUTE is a theme reference, so it is resolved through the theme rather than
+            // read as a dimension.
+            if (!typedArray.getValue(i2, typedValue) || typedValue.type != TypedValue.TYPE_ATTRIBUTE) {
                 dimensionPixelSize = typedArray.getDimensionPixelSize(i2, -1);
             } else {
                 attrs = context.getTheme().obtainStyledAttributes(new int[] {typedValue.data});
