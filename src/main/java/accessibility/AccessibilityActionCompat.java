@@ -129,22 +129,22 @@ public final class AccessibilityActionCompat {
      * A null action is replaced by a new platform action built from the id and label, so action is
      * never null afterwards.
      */
-    public AccessibilityActionCompat(Object obj, int i, String str, ViewFilter viewFilter, Class cls) {
-        this.actionId = i;
+    public AccessibilityActionCompat(Object action, int actionId, String label, ViewFilter viewFilter, Class viewClass) {
+        this.actionId = actionId;
         this.viewFilter = viewFilter;
-        if (obj == null) {
-            this.action = new AccessibilityNodeInfo.AccessibilityAction(i, str);
+        if (action == null) {
+            this.action = new AccessibilityNodeInfo.AccessibilityAction(actionId, label);
         } else {
-            this.action = obj;
+            this.action = action;
         }
-        this.viewClass = cls;
+        this.viewClass = viewClass;
     }
 
-    public AccessibilityActionCompat(int i) {
-        this(null, i, null, null, null);
+    public AccessibilityActionCompat(int actionId) {
+        this(null, actionId, null, null, null);
     }
 
-    public AccessibilityActionCompat(int i, Class cls) {
-        this(null, i, null, null, cls);
+    public AccessibilityActionCompat(int actionId, Class viewClass) {
+        this(null, actionId, null, null, viewClass);
     }
 }

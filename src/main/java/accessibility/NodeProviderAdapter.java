@@ -20,10 +20,10 @@ public class NodeProviderAdapter extends AccessibilityNodeProvider {
     }
 
     @Override // android.view.accessibility.AccessibilityNodeProvider
-    public final AccessibilityNodeInfo createAccessibilityNodeInfo(int i) {
+    public final AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
         // A null from the helper means there is no node for this virtual id, and null is passed
         // on.
-        NodeInfoCompat createNodeInfo = this.mHelper.createNodeInfo(i);
+        NodeInfoCompat createNodeInfo = this.mHelper.createNodeInfo(virtualViewId);
         if (createNodeInfo == null) {
             return null;
         }
@@ -31,15 +31,15 @@ public class NodeProviderAdapter extends AccessibilityNodeProvider {
     }
 
     @Override // android.view.accessibility.AccessibilityNodeProvider
-    public final List findAccessibilityNodeInfosByText(String str, int i) {
+    public final List findAccessibilityNodeInfosByText(String text, int virtualViewId) {
         // getClass() throws only if the helper is null. Text search always returns null.
         this.mHelper.getClass();
         return null;
     }
 
     @Override // android.view.accessibility.AccessibilityNodeProvider
-    public final AccessibilityNodeInfo findFocus(int i) {
-        NodeInfoCompat findFocus = this.mHelper.findFocus(i);
+    public final AccessibilityNodeInfo findFocus(int focusType) {
+        NodeInfoCompat findFocus = this.mHelper.findFocus(focusType);
         if (findFocus == null) {
             return null;
         }
@@ -47,8 +47,8 @@ public class NodeProviderAdapter extends AccessibilityNodeProvider {
     }
 
     @Override // android.view.accessibility.AccessibilityNodeProvider
-    public final boolean performAction(int i, int i2, Bundle bundle) {
+    public final boolean performAction(int virtualViewId, int action, Bundle arguments) {
         // The virtual view id, action id and arguments go straight to the helper.
-        return this.mHelper.performAction(i, i2, bundle);
+        return this.mHelper.performAction(virtualViewId, action, arguments);
     }
 }

@@ -16,7 +16,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
     }
 
     @Override // android.view.accessibility.AccessibilityManager.TouchExplorationStateChangeListener
-    public final void onTouchExplorationStateChanged(boolean z) {
+    public final void onTouchExplorationStateChanged(boolean enabled) {
         AutoCompleteTextView autoCompleteTextView;
         DropdownHolder dropdownHolder = (DropdownHolder) this.delegate.value;
         autoCompleteTextView = dropdownHolder.autoCompleteTextView;
@@ -27,7 +27,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
         }
         // While touch exploration is on, the icon is hidden from accessibility; otherwise it is
         // exposed.
-        dropdownHolder.iconView.setImportantForAccessibility(z ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        dropdownHolder.iconView.setImportantForAccessibility(enabled ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES);
     }
 
     /**

@@ -96,12 +96,12 @@ public final class AppInitializer {
     public final void discoverInitializers(Bundle bundle) {
         try {
             HashSet hashSet = new HashSet();
-            String string = this.context.getString(2131689499);
+            String marker = this.context.getString(2131689499);
             if (bundle != null) {
-                for (String str : bundle.keySet()) {
-                    String string2 = bundle.getString(str, null);
-                    if (string.equals(string2)) {
-                        Class<?> cls = Class.forName(str);
+                for (String key : bundle.keySet()) {
+                    String value = bundle.getString(key, null);
+                    if (marker.equals(value)) {
+                        Class<?> cls = Class.forName(key);
                         if (Initializer.class.isAssignableFrom(cls)) {
                             this.discovered.add(cls);
                         }
