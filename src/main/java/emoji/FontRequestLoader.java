@@ -8,7 +8,7 @@ import android.provider.FontsContract;
 import java.util.concurrent.Executor;
 
 /**
- * Fetches the emoji font from the device's font provider on executor (written under lock).
+ * Fetches the emoji font from the device's font provider on its executor, which is set under lock.
  */
 public class FontRequestLoader implements MetadataLoader {
     public final Object lock = new Object();
